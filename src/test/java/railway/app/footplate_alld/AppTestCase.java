@@ -65,12 +65,16 @@ public abstract class AppTestCase {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** From the start, through the login screen, to the home screen. */
+    /** From the start, through the login screen when nobody is logged in, to the home screen. */
     HomeActivity home() {
-        LoginActivity login = launch(startApp());
-        ((TextView) login.findViewById(R.id.edit_userid)).setText(ID);
-        click(login, "Login");
-        return launch(shadowOf(login).getNextStartedActivity());
+        Intent next = startApp();
+        if (next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+            LoginActivity login = launch(next);
+            ((TextView) login.findViewById(R.id.edit_userid)).setText(ID);
+            click(login, "Login");
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        return launch(next);
     }
 
     /** Taps the home entry with this tag and opens the screen it starts. */
