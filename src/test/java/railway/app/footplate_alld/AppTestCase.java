@@ -232,4 +232,24 @@ public abstract class AppTestCase {
         }
         return serial;
     }
+
+    /** A non-run departure saved through the stand-in (serial 1 in a fresh stand-in). */
+    void nonRun() throws Exception {
+        api("snrd.php", "CLI_CMS_ID=" + ID + "&CLI_Name=R+K+Sharma&Departure=2026/12/02&Departure_Time=09:15"
+                + "&Duty_Type=Class&Station=Chunar&M_Authority=By+Self");
+    }
+
+    /** The multi feeding screen with its lists loaded and its fields filled; no entry yet. */
+    MultiAbnormalityFeedingActivity multiFeeding() throws Exception {
+        MultiAbnormalityFeedingActivity m = open(9);
+        waitFor(() -> m.LP_CMS_IDs.size() == 3 && m.SECTIONS_LIST.size() == 3 && m.STATION_LIST.size() == 5
+                && m.DEPARTMENT_LIST.size() == 5 && m.TYPE_LIST.size() == 4);
+        tap(m, R.id.edit_lpcms_number);
+        search("LP2001");
+        tap(m, R.id.edit_section_name);
+        search("cnb-");
+        m.edit_loco_number.setText("27110");
+        m.edit_train_number.setText("12311");
+        return m;
+    }
 }

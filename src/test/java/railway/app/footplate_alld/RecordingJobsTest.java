@@ -189,11 +189,6 @@ public class RecordingJobsTest extends AppTestCase {
         assertEquals("1", rows("nrarrivalref.php?CLI_CMS_ID=" + ID).getJSONObject(0).getString("serial"));
     }
 
-    static void nonRun(AppTestCase test) throws Exception {
-        test.api("snrd.php", "CLI_CMS_ID=" + ID + "&CLI_Name=R+K+Sharma&Departure=2026/12/02&Departure_Time=09:15"
-                + "&Duty_Type=Class&Station=Chunar&M_Authority=By+Self");
-    }
-
     /** Ticks these rows of the DialogCheck on screen and taps Done. */
     static void tick(int... rows) {
         DialogCheck check = (DialogCheck) dialog();
@@ -205,7 +200,7 @@ public class RecordingJobsTest extends AppTestCase {
 
     @Test
     public void nonRunArrivalIsSavedWithItsTicks() throws Exception {
-        nonRun(this);
+        nonRun();
         RecordNonRunArrivalActivity a = open(6);
         waitFor(() -> a.refData.size() == 1);
         tap(a, R.id.edit_ref);
@@ -294,15 +289,7 @@ public class RecordingJobsTest extends AppTestCase {
 
     @Test
     public void severalAbnormalitiesAreSavedAsOneList() throws Exception {
-        MultiAbnormalityFeedingActivity m = open(9);
-        waitFor(() -> m.LP_CMS_IDs.size() == 3 && m.SECTIONS_LIST.size() == 3 && m.STATION_LIST.size() == 5
-                && m.DEPARTMENT_LIST.size() == 5 && m.TYPE_LIST.size() == 4);
-        tap(m, R.id.edit_lpcms_number);
-        search("LP2001");
-        tap(m, R.id.edit_section_name);
-        search("cnb-");
-        m.edit_loco_number.setText("27110");
-        m.edit_train_number.setText("12311");
+        MultiAbnormalityFeedingActivity m = multiFeeding();
         addEntry(m, find(m.getWindow().getDecorView(), "Add Abnormality"), "prayag", "Signal at danger");
         addEntry(m, find(m.getWindow().getDecorView(), "Add Abnormality"), "fateh", "Late caution");
         assertEquals("Prayagraj Jn-Kanpur Central, Electrical, Signal Defective, Signal at danger",

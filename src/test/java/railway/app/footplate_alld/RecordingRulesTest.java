@@ -41,7 +41,7 @@ public class RecordingRulesTest extends AppTestCase {
     }
 
     private void nonRunArrivalRefusesTomorrow() throws Exception {
-        RecordingJobsTest.nonRun(this);
+        nonRun();
         RecordNonRunArrivalActivity a = open(6);
         waitFor(() -> a.refData.size() == 1);
         tap(a, R.id.edit_ref);
@@ -67,14 +67,7 @@ public class RecordingRulesTest extends AppTestCase {
         click(open(10), "Submit");
         assertEquals("Please select enter in all fields", alert());
 
-        MultiAbnormalityFeedingActivity multi = open(9);
-        waitFor(() -> multi.LP_CMS_IDs.size() == 3 && multi.SECTIONS_LIST.size() == 3);
-        tap(multi, R.id.edit_lpcms_number);
-        search("LP2001");
-        tap(multi, R.id.edit_section_name);
-        search("cnb-");
-        multi.edit_loco_number.setText("27110");
-        multi.edit_train_number.setText("12311");
+        MultiAbnormalityFeedingActivity multi = multiFeeding();
         click(multi, "Submit");
         assertEquals("Please select/fill in all fields.", alert());
 
@@ -164,7 +157,7 @@ public class RecordingRulesTest extends AppTestCase {
 
     @Test
     public void nonRunTicksArePostedAndClearedByUnticking() throws Exception {
-        RecordingJobsTest.nonRun(this);
+        nonRun();
         RecordNonRunArrivalActivity a = open(6);
         waitFor(() -> a.refData.size() == 1);
         tap(a, R.id.edit_ref);
@@ -188,15 +181,7 @@ public class RecordingRulesTest extends AppTestCase {
 
     @Test
     public void multiFeedingAddsEditsAndRemovesEntries() throws Exception {
-        MultiAbnormalityFeedingActivity m = open(9);
-        waitFor(() -> m.LP_CMS_IDs.size() == 3 && m.SECTIONS_LIST.size() == 3 && m.STATION_LIST.size() == 5
-                && m.DEPARTMENT_LIST.size() == 5 && m.TYPE_LIST.size() == 4);
-        tap(m, R.id.edit_lpcms_number);
-        search("LP2001");
-        tap(m, R.id.edit_section_name);
-        search("cnb-");
-        m.edit_loco_number.setText("27110");
-        m.edit_train_number.setText("12311");
+        MultiAbnormalityFeedingActivity m = multiFeeding();
         View add = find(m.getWindow().getDecorView(), "Add Abnormality");
         RecordingJobsTest.addEntry(m, add, "prayag", "first");
         RecordingJobsTest.addEntry(m, add, "fateh", "second");

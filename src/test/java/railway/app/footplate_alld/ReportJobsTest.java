@@ -38,7 +38,7 @@ public class ReportJobsTest extends AppTestCase {
         api("savealpgrade.php", "CLI_CMS_ID=" + ID + "&ref=" + serial + "&p1=7");
         api("saveabnormality.php", "CLI_CMS_ID=" + ID + "&edate=2026/12/03&lpid=LP2002&section=PRYJ-MZP&station=Mirzapur"
                 + "&dept=Electrical&atype=OHE+Sag&rem=Sag+at+km+712&locono=31001&tno=12311");
-        RecordingJobsTest.nonRun(this);
+        nonRun();
         api("savesafetydrive.php", "CLI_CMS_ID=" + ID + "&edate=2026/12/04&ref=7&reftype=Footplate&safetydriveno=SD-02"
                 + "&noofassignedlp=2&noofassignedalp=3&noofassignedlps=4&totallp=5&totalalp=6&totallps=7");
     }
