@@ -98,12 +98,13 @@ public class RequestManager {
 
     /** The URL to send: moved onto the base URL when one is set, with characters a URL can't hold encoded. */
     static String target(String url) {
+        String encoded = encode(url);
         String base = System.getProperty(BASE_URL_PROPERTY);
-        if (base != null && !base.isEmpty()) {
-            URI uri = URI.create(encode(url));
-            url = base.replaceAll("/+$", "") + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        if (base == null || base.isEmpty()) {
+            return encoded;
         }
-        return encode(url);
+        URI uri = URI.create(encoded);
+        return base.replaceAll("/+$", "") + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     private static String encode(String url) {
