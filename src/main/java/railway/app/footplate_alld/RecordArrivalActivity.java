@@ -205,6 +205,8 @@ public class RecordArrivalActivity extends AppCompatActivity implements RequestM
                         }
                     });
                 }
+            } else if (tag == 3) {
+                Util.showAlert(this, object.optString("message"));
             }
         } catch (Exception je) {
             Util.showAlert(this, "Opps, Something went wrong");

@@ -308,6 +308,9 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
                     });
                 }
             }
+            else if(requestCode == 3) {
+                Util.showAlert(this, jObj.optString("message"));
+            }
         }
         catch (Exception ex) {
             Util.showAlert(this, "Opps, Something went wrong");

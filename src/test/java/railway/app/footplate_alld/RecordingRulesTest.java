@@ -83,6 +83,21 @@ public class RecordingRulesTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusedArrivalShowsTheServersMessageAndStays() throws Exception {
+        String serial = trip(false);
+        RecordArrivalActivity arr = open(1);
+        waitFor(() -> arr.refData.size() == 1 && arr.stationData.size() == 5);
+        tap(arr, R.id.edit_reference_number);
+        pick(serial);
+        tap(arr, R.id.edit_arrival_station);
+        search("KANPUR");
+        api("savearri.php", "CLI_CMS_ID=" + ID + "&ref=" + serial + "&Arrival_Date=2026/12/01&Arrival_Time=11:00&Arrival_Station=Chunar");
+        click(arr, "Submit");
+        waitFor(() -> "Unknown ref".equals(alert()));
+        assertFalse(arr.isFinishing());
+    }
+
+    @Test
     public void gradingRefusesAMissingRating() throws Exception {
         String serial = trip(true);
         api("savebasicdetails.php", "CLI_CMS_ID=" + ID + "&ref=" + serial);
