@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.volley.manager.RequestManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -108,7 +110,8 @@ public class ReportDetailActivity extends AppCompatActivity implements RequestMa
 
                 }
                 html = htmlHeader + html + htmlFooter;
-                web_view.loadData(html, "text/html", "UTF-8");
+                web_view.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                        "text/html; charset=UTF-8", "base64");
             } else {
                 showAlert("Record not found!");
             }

@@ -2,13 +2,16 @@ package railway.app.footplate_alld;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,10 +62,15 @@ public class ReportJobsTest extends AppTestCase {
         return screen.findViewById(R.id.list);
     }
 
-    /** The HTML table the detail screen shows, once its reply is in. */
+    /** The HTML page the detail screen shows, once its reply is in, read as a WebView reads a data URL. */
     static String table(ReportDetailActivity detail) throws Exception {
         waitFor(() -> shadowOf(detail.web_view).getLastLoadData() != null);
-        return shadowOf(detail.web_view).getLastLoadData().data;
+        ShadowWebView.LoadData load = shadowOf(detail.web_view).getLastLoadData();
+        // unless base64, the first '#' starts the URL's fragment and ends the page
+        String page = "base64".equals(load.encoding)
+                ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8) : load.data.split("#", 2)[0];
+        assertTrue(page, page.endsWith("</table>\n\n</body>\n</html>"));
+        return page;
     }
 
     @Test
