@@ -65,19 +65,19 @@ public class AbnormalityFeedingActivity extends AppCompatActivity implements Req
         calendar = Calendar.getInstance();
         edit_date.setText(dateFormat.format(calendar.getTimeInMillis()));
 
-        String url = "http://server.example/api/readlpid.php?CLI_CMS_ID=" + id;
+        String url = "https://server.example/api/readlpid.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 2);
 
-        url = "http://server.example/api/readsection.php?CLI_CMS_ID=" + id;
+        url = "https://server.example/api/readsection.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 1);
 
-        url = "http://server.example/api/readstation.php?CLI_CMS_ID=" + id;
+        url = "https://server.example/api/readstation.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 3);
 
-        url = "http://server.example/api/readdept.php?CLI_CMS_ID=" + id;
+        url = "https://server.example/api/readdept.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 4);
 
-        url = "http://server.example/api/readatype.php?CLI_CMS_ID=" + id;
+        url = "https://server.example/api/readatype.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 5);
     }
 
@@ -203,7 +203,7 @@ public class AbnormalityFeedingActivity extends AppCompatActivity implements Req
         map.put("locono", loco_number);
         map.put("tno", train_number);
 
-        RequestManager.getInstance().post("http://server.example/api/saveabnormality.php", map, this, false, 30000, 0, 100);
+        RequestManager.getInstance().post("https://server.example/api/saveabnormality.php", map, this, false, 30000, 0, 100);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class DownloadDetailActivity extends AppCompatActivity implements Request
         adapter = new DownloadAdapter();
         list.setAdapter(adapter);
 
-        String url = "http://server.example/api/download1_page2.php?ID=" + getIntent().getStringExtra("id");
+        String url = "https://server.example/api/download1_page2.php?ID=" + getIntent().getStringExtra("id");
         RequestManager.getInstance().get(url, this, 1);
     }
 

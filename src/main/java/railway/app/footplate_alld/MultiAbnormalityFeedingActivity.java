@@ -59,21 +59,21 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
         calendar = Calendar.getInstance();
         edit_date.setText(dateFormat.format(calendar.getTimeInMillis()));
 
-        String lpcms_url = "http://records.example/api/readlpid.php?CLI_CMS_ID=" + id;
+        String lpcms_url = "https://records.example/api/readlpid.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(lpcms_url, this, 2);
 
-        String section_url = "http://records.example/api/readsection.php?CLI_CMS_ID=" + id;
+        String section_url = "https://records.example/api/readsection.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(section_url, this, 1);
 
-        String station_url = "http://records.example/api/readstation.php?CLI_CMS_ID=" + id;
+        String station_url = "https://records.example/api/readstation.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(station_url, this, 3);
 
 
-        String department_url = "http://records.example/api/readdept.php?CLI_CMS_ID=" + id;
+        String department_url = "https://records.example/api/readdept.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(department_url, this, 4);
 
 
-        String type_url = "http://records.example/api/readatype.php?CLI_CMS_ID=" + id;
+        String type_url = "https://records.example/api/readatype.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(type_url, this, 5);
     }
 
@@ -201,7 +201,7 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
                 e.printStackTrace();
             }
 
-            RequestManager.getInstance().post("http://records.example/api/save_multi_abnormality.php", map, this, false, 30000, 0, 100);
+            RequestManager.getInstance().post("https://records.example/api/save_multi_abnormality.php", map, this, false, 30000, 0, 100);
         }
     }
 

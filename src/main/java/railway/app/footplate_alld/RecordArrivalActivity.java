@@ -56,8 +56,8 @@ public class RecordArrivalActivity extends AppCompatActivity implements RequestM
 
         refData = new ArrayList<>();
         stationData = new ArrayList<>();
-        String ref_url = "http://records.example/api/refarrival.php?CLI_CMS_ID=" + id;
-        String station_url = "http://records.example/api/readstation.php?CLI_CMS_ID=" + id;
+        String ref_url = "https://records.example/api/refarrival.php?CLI_CMS_ID=" + id;
+        String station_url = "https://records.example/api/readstation.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(ref_url, this, 1);
         RequestManager.getInstance().get(station_url, this, 2);
     }
@@ -160,7 +160,7 @@ public class RecordArrivalActivity extends AppCompatActivity implements RequestM
                 map.put("Arrival_Time", time);
                 map.put("ref", ref);
                 map.put("Arrival_Station", stn);
-                RequestManager.getInstance().post("http://records.example/api/savearri.php", map, this, false, 30000, 0, 3);
+                RequestManager.getInstance().post("https://records.example/api/savearri.php", map, this, false, 30000, 0, 3);
             }
         }
     }

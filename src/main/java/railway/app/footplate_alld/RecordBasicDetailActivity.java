@@ -151,13 +151,13 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
 
 
         id = Util.getID(this);
-        String url = "http://footplate.example/api/refbasic.php?CLI_CMS_ID=" + id;
+        String url = "https://footplate.example/api/refbasic.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 1);
 
-        url = "http://footplate.example/api/readlpid.php?CLI_CMS_ID=" + id;
+        url = "https://footplate.example/api/readlpid.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 2);
 
-        url = "http://footplate.example/api/readlocono.php?CLI_CMS_ID=" + id;
+        url = "https://footplate.example/api/readlocono.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 4);
 
 
@@ -177,7 +177,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
             public void onClick(DialogInterface dialog, int which) {
                 final String ref = arrayAdapter.getItem(which);
                 edit_reference_number.setText(ref);
-                String url = "http://footplate.example/api/footplaterow1.php?ref=" + ref + "&CLI_CMS_ID=" + id;
+                String url = "https://footplate.example/api/footplaterow1.php?ref=" + ref + "&CLI_CMS_ID=" + id;
                 RequestManager.getInstance().get(url, RecordBasicDetailActivity.this, 11);
             }
         });
@@ -194,7 +194,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
             @Override
             public void onItemSelect(String lpCMSID) {
                 edit_lpcms_number.setText(lpCMSID);
-                String url = "http://footplate.example/api/footplaterow2.php?cms_lp_id=" + lpCMSID;
+                String url = "https://footplate.example/api/footplaterow2.php?cms_lp_id=" + lpCMSID;
                 RequestManager.getInstance().get(url, RecordBasicDetailActivity.this, 21);
             }
         });
@@ -211,7 +211,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
             @Override
             public void onItemSelect(String lpCMSID) {
                 edit_colp_alp_id.setText(lpCMSID);
-                String url = "http://footplate.example/api/footplaterow2.php?cms_lp_id=" + lpCMSID;
+                String url = "https://footplate.example/api/footplaterow2.php?cms_lp_id=" + lpCMSID;
                 RequestManager.getInstance().get(url, RecordBasicDetailActivity.this, 31);
             }
         });
@@ -229,7 +229,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
             @Override
             public void onItemSelect(String locoNumber) {
                 edit_lead_loco_no.setText(locoNumber);
-                String url = "http://footplate.example/api/footplaterow3.php?Loco_Number=" + locoNumber;
+                String url = "https://footplate.example/api/footplaterow3.php?Loco_Number=" + locoNumber;
                 RequestManager.getInstance().get(url, RecordBasicDetailActivity.this, 41);
             }
         });
@@ -242,7 +242,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
             @Override
             public void onItemSelect(String locoNumber) {
                 edit_Trail_Loco_no.setText(locoNumber);
-                String url = "http://footplate.example/api/traillocotype.php?Loco_Number=" + locoNumber;
+                String url = "https://footplate.example/api/traillocotype.php?Loco_Number=" + locoNumber;
                 RequestManager.getInstance().get(url, RecordBasicDetailActivity.this, 51);
             }
         });
@@ -590,7 +590,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
         map.put("weakareagiventext", edit_week_area.getText().toString());
 
 
-        RequestManager.getInstance().post("http://footplate.example/api/savebasicdetails.php", map,
+        RequestManager.getInstance().post("https://footplate.example/api/savebasicdetails.php", map,
                 RecordBasicDetailActivity.this, false, 30000, 0, 100);
 
 

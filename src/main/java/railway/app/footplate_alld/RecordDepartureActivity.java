@@ -67,8 +67,8 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
         stationData = new ArrayList<>();
 
         // Load section and station lists
-        String section_url = "http://footplate-api.example/api/readsection.php?CLI_CMS_ID=" + user_id;
-        String station_url = "http://footplate-api.example/api/readstation.php?CLI_CMS_ID=" + user_id;
+        String section_url = "https://footplate-api.example/api/readsection.php?CLI_CMS_ID=" + user_id;
+        String station_url = "https://footplate-api.example/api/readstation.php?CLI_CMS_ID=" + user_id;
 
         RequestManager.getInstance().get(section_url, this, 1);
         RequestManager.getInstance().get(station_url, this, 2);
@@ -254,7 +254,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
         requestMap.put("trainno", train_no);
         requestMap.put("typeofservice", type_of_service);
 
-        RequestManager.getInstance().post("http://footplate-api.example/api/savedep.php", requestMap, this, false, 30000, 0, 3);
+        RequestManager.getInstance().post("https://footplate-api.example/api/savedep.php", requestMap, this, false, 30000, 0, 3);
     }
 
 

@@ -78,7 +78,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
 
 
         refData = new ArrayList<>();
-        String url = "http://railapp.example/api/nrarrivalref.php?CLI_CMS_ID=" + id;
+        String url = "https://railapp.example/api/nrarrivalref.php?CLI_CMS_ID=" + id;
         RequestManager.getInstance().get(url, this, 1);
     }
 
@@ -333,7 +333,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
             map.put("lr_certification", (LR_certificatin ? "1" : "0"));
 
 
-            RequestManager.getInstance().post("http://railapp.example/api/saverunrunarrival.php", map, this, false, 30000, 0, 3);
+            RequestManager.getInstance().post("https://railapp.example/api/saverunrunarrival.php", map, this, false, 30000, 0, 3);
         } else {
             Util.showAlert(RecordNonRunArrivalActivity.this, "Please select/fill all fields!");
         }

@@ -44,13 +44,13 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
         if (getIntent().getBooleanExtra("flag", false)) {
             TextView title = (TextView) findViewById(R.id.title);
             initForLP();
-            String refUrl = "http://portal.example/api/reflpgrade.php?CLI_CMS_ID=" + id;
+            String refUrl = "https://portal.example/api/reflpgrade.php?CLI_CMS_ID=" + id;
             RequestManager.getInstance().get(refUrl, this, 1);
         } else {
             TextView title = (TextView) findViewById(R.id.title);
             title.setText("Grade the ALP On Basis of These Attributes");
             initForALP();
-            String refUrl = "http://portal.example/api/refalpgrade.php?CLI_CMS_ID=" + id;
+            String refUrl = "https://portal.example/api/refalpgrade.php?CLI_CMS_ID=" + id;
             RequestManager.getInstance().get(refUrl, this, 1);
         }
 
@@ -59,7 +59,7 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
     }
 
     private void initForLP() {
-        url = "http://portal.example/api/savegradedetails.php.php";
+        url = "https://portal.example/api/savegradedetails.php.php";
         dataList.add(new ListData().setTitle("Reference number").setKey("ref").setOptinNumber(0).setOption(""));
         dataList.add(new ListData().setTitle("Continuity Test").setKey("CT").setOptinNumber(0).setOption(""));
         dataList.add(new ListData().setTitle("Brake Feel Test").setKey("BFT").setOptinNumber(0).setOption(""));
@@ -95,7 +95,7 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
     }
 
     private void initForALP() {
-        url = "http://portal.example/api/savealpgrade.php";
+        url = "https://portal.example/api/savealpgrade.php";
         dataList.add(new ListData().setTitle("Reference number").setKey("ref").setOptinNumber(0).setOption(""));
         dataList.add(new ListData().setTitle("Check Safety Items at CTO").setKey("CSI").setOptinNumber(0).setOption(""));
         dataList.add(new ListData().setTitle("Noting of BPT and BFT Reading").setKey("NBP").setOptinNumber(0).setOption(""));

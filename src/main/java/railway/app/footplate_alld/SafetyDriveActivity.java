@@ -60,7 +60,7 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
         edit_clicmsid.setText(clic);
         edit_date.setText(dateFormat.format(System.currentTimeMillis()));
 
-        String url = "http://footplate-api.example/api/refsafetydriveno.php?CLI_CMS_ID=" + clic;
+        String url = "https://footplate-api.example/api/refsafetydriveno.php?CLI_CMS_ID=" + clic;
         RequestManager.getInstance().get(url, this, 1);
 
     }
@@ -154,7 +154,7 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
         requestMap.put("totalalp", totalLP);
         requestMap.put("totallps", totalLPS);
 
-        RequestManager.getInstance().post("http://footplate-api.example/api/savesafetydrive.php", requestMap, this, false, 30 * 1000, 0, 2);
+        RequestManager.getInstance().post("https://footplate-api.example/api/savesafetydrive.php", requestMap, this, false, 30 * 1000, 0, 2);
     }
 
     @Override

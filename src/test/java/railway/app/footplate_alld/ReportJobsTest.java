@@ -121,7 +121,7 @@ public class ReportJobsTest extends AppTestCase {
         assertEquals("2026/12/02", nonRunRow.getText().toString());
         nonRunRow.performClick();
         Intent nonRunDetail = shadowOf(nonRun).getNextStartedActivity();
-        assertEquals("http://reports.example/api/rep10_2.php?ref=1&CLI_CMS_ID=" + ID + "&dep_date=2026%2F12%2F02",
+        assertEquals("https://reports.example/api/rep10_2.php?ref=1&CLI_CMS_ID=" + ID + "&dep_date=2026%2F12%2F02",
                 nonRunDetail.getStringExtra("url2"));
         assertTrue(table(launch(nonRunDetail)).contains("<td>Chunar</td>"));
 
@@ -141,7 +141,7 @@ public class ReportJobsTest extends AppTestCase {
         assertEquals("2026/12/04", driveRow.getText().toString());
         driveRow.performClick();
         Intent driveDetail = shadowOf(drives).getNextStartedActivity();
-        assertEquals("http://reports.example/api/rep11_2.php?ID=1&CLI_CMS_ID=" + ID + "&edate=2026%2F12%2F04",
+        assertEquals("https://reports.example/api/rep11_2.php?ID=1&CLI_CMS_ID=" + ID + "&edate=2026%2F12%2F04",
                 driveDetail.getStringExtra("url2"));
         assertTrue(table(launch(driveDetail)).contains("<td>SD-02</td>"));
     }

@@ -44,7 +44,7 @@ public class ReportNonRunListActivity extends AppCompatActivity implements Reque
         adapter = new DownloadAdapter();
         list.setAdapter(adapter);
         // Request id 1 is the list fetch, and onSuccess branches on this id.
-        String url = "http://reports.example/api/rep10_1.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
+        String url = "https://reports.example/api/rep10_1.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
         RequestManager.getInstance().get(url, this, 1);
     }
 
@@ -160,7 +160,7 @@ public class ReportNonRunListActivity extends AppCompatActivity implements Reque
         String buttonText = button.getText().toString();
         // The label text is sent back as dep_date, so changing how the label is displayed changes
         // this query.
-        String link2 = String.format("http://reports.example/api/rep10_2.php?ref=%s&CLI_CMS_ID=%s&dep_date=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
+        String link2 = String.format("https://reports.example/api/rep10_2.php?ref=%s&CLI_CMS_ID=%s&dep_date=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
         Intent intent = new Intent(ReportNonRunListActivity.this, ReportDetailActivity.class);
         intent.putExtra("title", "");
         intent.putExtra("url2", link2);

@@ -48,7 +48,7 @@ public class ReportWeakAreaListActivity extends AppCompatActivity implements Req
         adapter = new DownloadAdapter();
         list.setAdapter(adapter);
         // Request id 1 is the list fetch, and onSuccess branches on this id.
-        String url = "http://reports.example/api/readlpid.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
+        String url = "https://reports.example/api/readlpid.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
         RequestManager.getInstance().get(url, this, 1);
     }
 
@@ -164,7 +164,7 @@ public class ReportWeakAreaListActivity extends AppCompatActivity implements Req
         String buttonText = button.getText().toString();
         // Only the label is sent, as lp_id, so changing the displayed text changes which record is
         // fetched.
-        String link2 = String.format("http://reports.example/api/dispweakarea.php?lp_id=%s", encodeParam(buttonText));
+        String link2 = String.format("https://reports.example/api/dispweakarea.php?lp_id=%s", encodeParam(buttonText));
         Intent intent = new Intent(ReportWeakAreaListActivity.this, ReportDetailActivity.class);
         intent.putExtra("title", "");
         intent.putExtra("url2", link2);

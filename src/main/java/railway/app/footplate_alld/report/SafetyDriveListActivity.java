@@ -49,7 +49,7 @@ public class SafetyDriveListActivity extends AppCompatActivity implements Reques
         adapter = new DownloadAdapter();
         list.setAdapter(adapter);
         // Request id 1 is the list fetch, and onSuccess branches on this id.
-        String url = "http://reports.example/api/rep11_1.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
+        String url = "https://reports.example/api/rep11_1.php?CLI_CMS_ID=" + encodeParam(Util.getID(this));
         RequestManager.getInstance().get(url, this, 1);
     }
 
@@ -165,7 +165,7 @@ public class SafetyDriveListActivity extends AppCompatActivity implements Reques
         String buttonText = button.getText().toString();
         // The tag is sent as ID and the label text as edate, so changing how the label is
         // displayed changes this query.
-        String link2 = String.format("http://reports.example/api/rep11_2.php?ID=%s&CLI_CMS_ID=%s&edate=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
+        String link2 = String.format("https://reports.example/api/rep11_2.php?ID=%s&CLI_CMS_ID=%s&edate=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
         Intent intent = new Intent(SafetyDriveListActivity.this, ReportDetailActivity.class);
         intent.putExtra("title", "");
         intent.putExtra("url2", link2);
