@@ -25,6 +25,12 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        splash_laat.removeCallbacks(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
 
         if (Util.getLogin(this)) {

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,7 @@ public class StartLoginHomeTest extends AppTestCase {
 
     @Test
     public void firstStartShowsSplashThenOpensLogin() {
-        SplashActivity splash = org.robolectric.Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertNotNull(((ImageView) splash.findViewById(R.id.splash_image)).getDrawable());
         assertEquals("Footplate", ((TextView) splash.findViewById(R.id.splash_text)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -26,6 +28,12 @@ public class StartLoginHomeTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         shadowOf(splash.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         assertTrue(splash.isFinishing());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(splash.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertNull("a screen opened after back", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
