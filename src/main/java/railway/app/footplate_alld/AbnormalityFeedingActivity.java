@@ -269,7 +269,7 @@ public class AbnormalityFeedingActivity extends AppCompatActivity implements Req
                 }
             }
         } catch (Exception e) {
-
+            Util.showAlert(this, "Opps, Something went wrong");
         }
     }
 

@@ -82,6 +82,7 @@ public class DownloadDetailActivity extends AppCompatActivity implements Request
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.showAlert(this, "Opps, Something went wrong");
         }
     }
 

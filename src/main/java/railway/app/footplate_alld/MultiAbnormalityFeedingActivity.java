@@ -343,7 +343,7 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
                 Util.showAlert(this, "Opps, Something went wrong");
             }
         } catch (Exception ignored) {
-
+            Util.showAlert(this, "Opps, Something went wrong");
         }
     }
 

@@ -65,6 +65,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
     CheckBox check_week_area;
     EditText edit_week_area;
     ProgressDialog pd;
+    int pendingRequests;
     String id;
     ArrayList<String> refData = new ArrayList();
     ArrayList<String> LP_CMS_IDs = new ArrayList();
@@ -599,6 +600,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
 
     @Override
     public void onRequest() {
+        pendingRequests++;
         if (pd == null) {
             pd = new ProgressDialog(this);
             pd.setMessage("Please wait...");
@@ -608,7 +610,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
 
     @Override
     public void onSuccess(String json, Map<String, String> map, String url, int requestCode) {
-        if (pd != null && pd.isShowing()) {
+        if (--pendingRequests == 0 && pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;
         }
@@ -747,7 +749,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
 
     @Override
     public void onError(String url, String message, int requestCode) {
-        if (pd != null && pd.isShowing()) {
+        if (--pendingRequests == 0 && pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;
         }

@@ -193,9 +193,12 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
                                 }
                             });
                 }
+            } else if (requestCode == 2) {
+                Util.showAlert(this, "Opps, Something went wrong");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.showAlert(this, "Opps, Something went wrong");
         }
     }
 
@@ -205,5 +208,6 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
             pd.dismiss();
             pd = null;
         }
+        Util.showAlert(this, "Opps, Something went wrong, Please try again later.");
     }
 }

@@ -141,6 +141,7 @@ public class ReportNonRunListActivity extends AppCompatActivity implements Reque
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.showAlert(ReportNonRunListActivity.this, "Opps, Something went wrong");
         }
     }
 

@@ -145,6 +145,7 @@ public class ReportWeakAreaListActivity extends AppCompatActivity implements Req
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.showAlert(ReportWeakAreaListActivity.this, "Opps, Something went wrong");
         }
     }
 

@@ -146,6 +146,7 @@ public class SafetyDriveListActivity extends AppCompatActivity implements Reques
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.showAlert(SafetyDriveListActivity.this, "Opps, Something went wrong");
         }
     }
 
