@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class SplashActivity extends AppCompatActivity implements Runnable {
 
-    ImageView splash_laat;
+    ImageView splash_image;
     TextView splash_text;
 
     @Override
@@ -19,14 +19,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splash_laat = (ImageView) findViewById(R.id.splash_image);
+        splash_image = (ImageView) findViewById(R.id.splash_image);
         splash_text = (TextView) findViewById(R.id.splash_text);
-        splash_laat.postDelayed(this, 2000);
+        splash_image.postDelayed(this, 2000);
     }
 
     @Override
     protected void onDestroy() {
-        splash_laat.removeCallbacks(this);
+        splash_image.removeCallbacks(this);
         super.onDestroy();
     }
 
@@ -35,15 +35,15 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
         if (Util.getLogin(this)) {
             startActivity(new Intent(this, HomeActivity.class),
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair.create((View) splash_laat, "splash_laat"), Pair.create((View) splash_text, "splash_text"))
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair.create((View) splash_image, "splash_laat"), Pair.create((View) splash_text, "splash_text"))
                             .toBundle());
         } else {
             startActivity(new Intent(this, LoginActivity.class),
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair.create((View) splash_laat, "splash_laat"), Pair.create((View) splash_text, "splash_text"))
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair.create((View) splash_image, "splash_laat"), Pair.create((View) splash_text, "splash_text"))
                             .toBundle());
         }
 
-        splash_laat.postDelayed(new Runnable() {
+        splash_image.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
