@@ -50,15 +50,15 @@ public class AbnormalityFeedingActivity extends AppCompatActivity implements Req
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abnormality_feeding);
 
-        edit_date = (TextView) findViewById(R.id.edit_date);
-        edit_lpcms_number = (TextView) findViewById(R.id.edit_lpcms_number);
-        edit_section_name = (TextView) findViewById(R.id.edit_section_name);
-        edit_station_name = (TextView) findViewById(R.id.edit_station_name);
-        edit_department_name = (TextView) findViewById(R.id.edit_department_name);
-        edit_type_name = (TextView) findViewById(R.id.edit_type_name);
-        edit_loco_number = (EditText) findViewById(R.id.edit_loco_number);
-        edit_train_number = (EditText) findViewById(R.id.edit_train_number);
-        edit_remark = (EditText) findViewById(R.id.edit_remark);
+        edit_date = findViewById(R.id.edit_date);
+        edit_lpcms_number = findViewById(R.id.edit_lpcms_number);
+        edit_section_name = findViewById(R.id.edit_section_name);
+        edit_station_name = findViewById(R.id.edit_station_name);
+        edit_department_name = findViewById(R.id.edit_department_name);
+        edit_type_name = findViewById(R.id.edit_type_name);
+        edit_loco_number = findViewById(R.id.edit_loco_number);
+        edit_train_number = findViewById(R.id.edit_train_number);
+        edit_remark = findViewById(R.id.edit_remark);
 
         id = Util.getID(this);
 

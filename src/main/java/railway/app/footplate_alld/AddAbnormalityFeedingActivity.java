@@ -30,12 +30,12 @@ public class AddAbnormalityFeedingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_abnormality_feeding);
 
-        edit_from_station_name = (TextView) findViewById(R.id.edit_from_station_name);
-        edit_to_station_name = (TextView) findViewById(R.id.edit_to_station_name);
-        edit_department_name = (TextView) findViewById(R.id.edit_department_name);
-        edit_type_name = (TextView) findViewById(R.id.edit_type_name);
-        edit_remark = (EditText) findViewById(R.id.edit_remark);
-        btn_add = (Button) findViewById(R.id.btn_add);
+        edit_from_station_name = findViewById(R.id.edit_from_station_name);
+        edit_to_station_name = findViewById(R.id.edit_to_station_name);
+        edit_department_name = findViewById(R.id.edit_department_name);
+        edit_type_name = findViewById(R.id.edit_type_name);
+        edit_remark = findViewById(R.id.edit_remark);
+        btn_add = findViewById(R.id.btn_add);
 
         pos = getIntent().getIntExtra("pos", -1);
         if (pos >= 0) {

@@ -26,9 +26,9 @@ public class DialogCheck extends Dialog implements View.OnClickListener, Compoun
         super(context);
         setContentView(R.layout.dialog_check);
         this.main_data = data;
-        listView = (LinearLayout) findViewById(R.id.list);
-        editText = (TextView) findViewById(R.id.edit_search);
-        btn_done = (Button) findViewById(R.id.btn_done);
+        listView = findViewById(R.id.list);
+        editText = findViewById(R.id.edit_search);
+        btn_done = findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
 
         checkList = new ArrayList<>();

@@ -28,8 +28,8 @@ public class DialogSearch extends Dialog implements TextWatcher, AdapterView.OnI
         this.main_data = data;
         temp_data = new ArrayList<>();
         temp_data.addAll(data);
-        listView = (ListView) findViewById(R.id.list);
-        editText = (EditText) findViewById(R.id.edit_search);
+        listView = findViewById(R.id.list);
+        editText = findViewById(R.id.edit_search);
         editText.addTextChangedListener(this);
         adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, temp_data);
         listView.setAdapter(adapter);

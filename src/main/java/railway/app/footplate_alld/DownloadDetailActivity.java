@@ -34,7 +34,7 @@ public class DownloadDetailActivity extends AppCompatActivity implements Request
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_detail);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         adapter = new DownloadAdapter();
         list.setAdapter(adapter);
 
@@ -125,7 +125,7 @@ public class DownloadDetailActivity extends AppCompatActivity implements Request
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_download, parent, false);
             }
-            Button btn = (Button) convertView.findViewById(R.id.btn_download);
+            Button btn = convertView.findViewById(R.id.btn_download);
             btn.setTag(dataList.get(position).getTheader());
             btn.setText("View " + dataList.get(position).getId());
             btn.setOnClickListener(DownloadDetailActivity.this);

@@ -14,7 +14,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        edit_userid = (EditText) findViewById(R.id.edit_userid);
+        edit_userid = findViewById(R.id.edit_userid);
     }
 
     public void onLogin(View view) {

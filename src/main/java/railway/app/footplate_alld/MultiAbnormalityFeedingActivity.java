@@ -48,12 +48,12 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_abnormality_feeding);
 
-        edit_date = (TextView) findViewById(R.id.edit_date);
-        edit_lpcms_number = (TextView) findViewById(R.id.edit_lpcms_number);
-        edit_section_name = (TextView) findViewById(R.id.edit_section_name);
-        edit_loco_number = (EditText) findViewById(R.id.edit_loco_number);
-        edit_train_number = (EditText) findViewById(R.id.edit_train_number);
-        container = (LinearLayout) findViewById(R.id.container);
+        edit_date = findViewById(R.id.edit_date);
+        edit_lpcms_number = findViewById(R.id.edit_lpcms_number);
+        edit_section_name = findViewById(R.id.edit_section_name);
+        edit_loco_number = findViewById(R.id.edit_loco_number);
+        edit_train_number = findViewById(R.id.edit_train_number);
+        container = findViewById(R.id.container);
 
         id = Util.getID(this);
         calendar = Calendar.getInstance();
@@ -246,7 +246,7 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
 
                 viewItem.findViewById(R.id.btn_edit).setOnClickListener(this);
                 viewItem.findViewById(R.id.btn_remove).setOnClickListener(this);
-                TextView title = (TextView) viewItem.findViewById(R.id.text_desp);
+                TextView title = viewItem.findViewById(R.id.text_desp);
                 title.setText(multiData.f_station + "-" + multiData.t_station + ", " + multiData.department + ", " + multiData.type + ", " + multiData.remark);
 
             }

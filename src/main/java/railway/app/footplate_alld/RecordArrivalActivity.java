@@ -41,11 +41,11 @@ public class RecordArrivalActivity extends AppCompatActivity implements RequestM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_arrival);
-        edit_reference_number = (TextView) findViewById(R.id.edit_reference_number);
-        edit_userid = (TextView) findViewById(R.id.edit_userid);
-        edit_date = (TextView) findViewById(R.id.edit_date);
-        edit_time = (TextView) findViewById(R.id.edit_time);
-        edit_arrival_station = (TextView) findViewById(R.id.edit_arrival_station);
+        edit_reference_number = findViewById(R.id.edit_reference_number);
+        edit_userid = findViewById(R.id.edit_userid);
+        edit_date = findViewById(R.id.edit_date);
+        edit_time = findViewById(R.id.edit_time);
+        edit_arrival_station = findViewById(R.id.edit_arrival_station);
 
         calendar = Calendar.getInstance();
 

@@ -38,16 +38,16 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
         setContentView(R.layout.activity_recrd_skill_ddetail);
         id = Util.getID(this);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         dataList = new ArrayList<>();
         if (getIntent().getBooleanExtra("flag", false)) {
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             initForLP();
             String refUrl = "https://portal.example/api/reflpgrade.php?CLI_CMS_ID=" + id;
             RequestManager.getInstance().get(refUrl, this, 1);
         } else {
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText("Grade the ALP On Basis of These Attributes");
             initForALP();
             String refUrl = "https://portal.example/api/refalpgrade.php?CLI_CMS_ID=" + id;
@@ -321,9 +321,9 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
                 convertView = getLayoutInflater().inflate(R.layout.item_grades, parent, false);
 
             }
-            TextView title = (TextView) convertView.findViewById(R.id.edit_heading);
-            TextView edit_drop = (TextView) convertView.findViewById(R.id.edit_drop);
-            Button btn = (Button) convertView.findViewById(R.id.btn_submit);
+            TextView title = convertView.findViewById(R.id.edit_heading);
+            TextView edit_drop = convertView.findViewById(R.id.edit_drop);
+            Button btn = convertView.findViewById(R.id.btn_submit);
             btn.setTag(i);
 
             // The last row only shows the submit button

@@ -55,7 +55,7 @@ public class ReportDetailActivity extends AppCompatActivity implements RequestMa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_detail);
 
-        titleText = (TextView) findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -63,7 +63,7 @@ public class ReportDetailActivity extends AppCompatActivity implements RequestMa
 
         titleText.setText("Report");
 
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
 
         RequestManager.getInstance().get(url2, this, 1);
     }

@@ -38,8 +38,8 @@ public class ReportListActivity extends AppCompatActivity implements RequestMana
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_list);
 
-        titleText = (TextView) findViewById(R.id.title);
-        listView = (ListView) findViewById(R.id.list);
+        titleText = findViewById(R.id.title);
+        listView = findViewById(R.id.list);
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -125,8 +125,8 @@ public class ReportListActivity extends AppCompatActivity implements RequestMana
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = getLayoutInflater().inflate(R.layout.item_report, parent, false);
-            TextView item_bill_no = (TextView) convertView.findViewById(R.id.item_bill_no);
-            TextView item_bill_date = (TextView) convertView.findViewById(R.id.item_bill_date);
+            TextView item_bill_no = convertView.findViewById(R.id.item_bill_no);
+            TextView item_bill_date = convertView.findViewById(R.id.item_bill_date);
 
             item_bill_no.setText("Ref No: " + value1.get(position));
             item_bill_date.setText(keyValue + ": " + value2.get(position));

@@ -45,17 +45,17 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
 
         String clic = Util.getID(this);
 
-        edit_clicmsid = (TextView) findViewById(R.id.edit_clicmsid);
-        edit_date = (TextView) findViewById(R.id.edit_date);
-        edit_footplate_ref = (EditText) findViewById(R.id.edit_footplate);
-        edit_type_footplate = (TextView) findViewById(R.id.edit_type_footplate);
-        edit_safety_drive = (TextView) findViewById(R.id.edit_safety_drive);
-        edit_Assigned_LP_counseled = (EditText) findViewById(R.id.edit_Assigned_LP_counseled);
-        edit_Assigned_ALP_counseled = (EditText) findViewById(R.id.edit_Assigned_ALP_counseled);
-        edit_Assigned_LPS_counseled = (EditText) findViewById(R.id.edit_Assigned_LPS_counseled);
-        edit_Total_LP_counseled = (EditText) findViewById(R.id.edit_Total_LP_counseled);
-        edit_Total_ALP_counseled = (EditText) findViewById(R.id.edit_Total_ALP_counseled);
-        edit_Total_LPS_counseled = (EditText) findViewById(R.id.edit_Total_LPS_counseled);
+        edit_clicmsid = findViewById(R.id.edit_clicmsid);
+        edit_date = findViewById(R.id.edit_date);
+        edit_footplate_ref = findViewById(R.id.edit_footplate);
+        edit_type_footplate = findViewById(R.id.edit_type_footplate);
+        edit_safety_drive = findViewById(R.id.edit_safety_drive);
+        edit_Assigned_LP_counseled = findViewById(R.id.edit_Assigned_LP_counseled);
+        edit_Assigned_ALP_counseled = findViewById(R.id.edit_Assigned_ALP_counseled);
+        edit_Assigned_LPS_counseled = findViewById(R.id.edit_Assigned_LPS_counseled);
+        edit_Total_LP_counseled = findViewById(R.id.edit_Total_LP_counseled);
+        edit_Total_ALP_counseled = findViewById(R.id.edit_Total_ALP_counseled);
+        edit_Total_LPS_counseled = findViewById(R.id.edit_Total_LPS_counseled);
 
         edit_clicmsid.setText(clic);
         edit_date.setText(dateFormat.format(System.currentTimeMillis()));

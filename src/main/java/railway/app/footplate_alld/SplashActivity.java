@@ -19,8 +19,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splash_image = (ImageView) findViewById(R.id.splash_image);
-        splash_text = (TextView) findViewById(R.id.splash_text);
+        splash_image = findViewById(R.id.splash_image);
+        splash_text = findViewById(R.id.splash_text);
         splash_image.postDelayed(this, 2000);
     }
 
