@@ -67,9 +67,9 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
     ProgressDialog pd;
     int pendingRequests;
     String id;
-    ArrayList<String> refData = new ArrayList();
-    ArrayList<String> LP_CMS_IDs = new ArrayList();
-    ArrayList<String> Loco_Numbers = new ArrayList();
+    ArrayList<String> refData = new ArrayList<>();
+    ArrayList<String> LP_CMS_IDs = new ArrayList<>();
+    ArrayList<String> Loco_Numbers = new ArrayList<>();
     String lp_name = "";
     String lp_hq = "";
     String lp_designation = "";
@@ -82,7 +82,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
     String colp_alp_grade = "";
     String type_lead_loco = "";
     String base_shed = "";
-    String railway_2 = "";
+    String railway = "";
     String trail_loco_number = "";
     String type_trail_loco = "";
     String speedometer = "";
@@ -535,7 +535,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
         map.put("lp_nli_name", lp_nli_name);
         map.put("lp_grade", lp_grade);
         map.put("colp_alp_cms_id", colp_alp_cms_ids);
-        map.put("colp_alp_name", this.colp_alp_name);
+        map.put("colp_alp_name", colp_alp_name);
         map.put("colp_alp_hq", colp_alp_hq);
         map.put("colp_alp_designation", colp_alp_designation);
         map.put("colp_alp_nli_name", colp_alp_nli_name);
@@ -543,7 +543,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
         map.put("lead_loco_number", lead_loco_number);
         map.put("type_lead_loco", type_lead_loco);
         map.put("base_shed", base_shed);
-        map.put("railway", railway_2);
+        map.put("railway", railway);
         map.put("trail_loco_number", trail_loco_number);
         map.put("type_trail_loco", type_trail_loco);
         map.put("working_cab", working_cab);
@@ -704,11 +704,11 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
                     if (jsonArray != null && jsonArray.length() > 0) {
                         JSONObject object = jsonArray.getJSONObject(0);
                         base_shed = object.optString("Base_Shed");
-                        railway_2 = object.optString("Railway");
+                        railway = object.optString("Railway");
                         type_lead_loco = object.optString("Type_Loco");
                         trail_loco_number = object.optString("loco_number");
                         String data = "<small>Base Shed: </small><b><font color = '#424242'>" + base_shed + "</font></b>"
-                                + "<br><small>Railway: </small><b><font color = '#424242'>" + railway_2 + "</font></b>"
+                                + "<br><small>Railway: </small><b><font color = '#424242'>" + railway + "</font></b>"
                                 + "<br><small>Type of Loco: </small><b><font color = '#424242'>" + type_lead_loco + "</font></b>"
                                 + "<br><small>Loco Number: </small><b><font color = '#424242'>" + trail_loco_number + "</font></b>"
                                 + "<br>";

@@ -123,7 +123,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
             return;
         }
 
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Select the Section: ");
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, sectionData);
@@ -155,7 +155,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
     }
 
     public void onMovement(View v) {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Select the Movement Authority: ");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
@@ -174,7 +174,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
     }
 
     public void onPurpose(View v) {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Please Select the Purpose of Footplate: ");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
@@ -196,7 +196,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
     }
 
     public void onService(View v) {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Please Select Type of Service: ");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
@@ -283,7 +283,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
                 if(requestCode == 1) {
 
                     jArray = jObj.optJSONArray("data");
-                    while (true && jArray != null && count < jArray.length()) {
+                    while (jArray != null && count < jArray.length()) {
                         JSONObject jsonObject = jArray.getJSONObject(count);
                         sectionData.add(jsonObject.optString("Section_Name"));
                         count++;
@@ -293,7 +293,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
                 else if(requestCode == 2) {
 
                     jArray = jObj.optJSONArray("data");
-                    while (true && jArray != null && count < jArray.length()) {
+                    while (jArray != null && count < jArray.length()) {
                         JSONObject jsonObject = jArray.getJSONObject(count);
                         stationData.add(jsonObject.optString("Station_Name"));
                         count++;

@@ -356,7 +356,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
         }
         try {
             JSONObject object = new JSONObject(success);
-            if (object.optBoolean("status") == true) {
+            if (object.optBoolean("status")) {
                 if (method == 1) {
                     JSONArray data = object.optJSONArray("data");
                     for (int i = 0; data != null && i < data.length(); i++) {

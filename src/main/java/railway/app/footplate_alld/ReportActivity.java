@@ -18,7 +18,7 @@ public class ReportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        this.id = Util.getID(this);
+        id = Util.getID(this);
     }
 
 
