@@ -102,11 +102,6 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
                 .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(millseconds);
-                        calendar.set(Calendar.YEAR, RecordDepartureActivity.this.calendar.get(Calendar.YEAR));
-                        calendar.set(Calendar.MONTH, RecordDepartureActivity.this.calendar.get(Calendar.MONTH));
-                        calendar.set(Calendar.DATE, RecordDepartureActivity.this.calendar.get(Calendar.DATE));
                         edit_time.setText(timeFormat.format(millseconds));
 
                     }

@@ -130,11 +130,6 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
                 .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                        Calendar c = Calendar.getInstance();
-                        c.setTimeInMillis(millseconds);
-                        c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-                        c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
-                        c.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
                         edit_time.setText(timeFormat.format(millseconds));
                     }
                 }).build();
@@ -284,7 +279,6 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
         }
         if (flag == 0) {
             RequestMap map = new RequestMap();
-            map.put("ref", ref);
             map.put("ref", ref);
             map.put("arrival_date", date);
             map.put("arrival_time", time);

@@ -102,11 +102,6 @@ public class RecordNonRunDepartureActivity extends AppCompatActivity implements 
                 .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                        Calendar c = Calendar.getInstance();
-                        c.setTimeInMillis(millseconds);
-                        c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-                        c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
-                        c.set(Calendar.DATE, calendar.get(Calendar.DATE));
                         // Only the hour and minute of the picked value reach the field. The date
                         // part comes from edit_date when the form is submitted.
                         edit_time.setText(timeFormat.format(millseconds));

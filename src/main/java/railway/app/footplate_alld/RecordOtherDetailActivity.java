@@ -83,8 +83,6 @@ public class RecordOtherDetailActivity extends AppCompatActivity {
                 .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                        Calendar c = Calendar.getInstance();
-                        c.setTimeInMillis(millseconds);
                         // The value is formatted in the device's default time zone. Only the time
                         // of day appears, and the picked date part is dropped.
                         edit_start_time.setText(timeFormat.format(millseconds));
@@ -103,8 +101,6 @@ public class RecordOtherDetailActivity extends AppCompatActivity {
                 .setCallBack(new OnDateSetListener() {
                     @Override
                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                        Calendar c = Calendar.getInstance();
-                        c.setTimeInMillis(millseconds);
                         edit_end_time.setText(timeFormat.format(millseconds));
                     }
                 }).build().show(getSupportFragmentManager(), "hour_minute");

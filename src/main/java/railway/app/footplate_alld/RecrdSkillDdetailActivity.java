@@ -42,7 +42,6 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
 
         dataList = new ArrayList<>();
         if (getIntent().getBooleanExtra("flag", false)) {
-            TextView title = findViewById(R.id.title);
             initForLP();
             String refUrl = "https://portal.example/api/reflpgrade.php?CLI_CMS_ID=" + id;
             RequestManager.getInstance().get(refUrl, this, 1);

@@ -160,7 +160,6 @@ public class ReportWeakAreaListActivity extends AppCompatActivity implements Req
 
     @Override
     public void onClick(View v) {
-        Util.getID(this);
         Button button = (Button) v;
         String buttonText = button.getText().toString();
         // Only the label is sent, as lp_id, so changing the displayed text changes which record is
