@@ -274,7 +274,7 @@ public class AbnormalityFeedingActivity extends AppCompatActivity implements Req
     }
 
     @Override
-    public void onError(String url, String message, int requestCode) {
+    public void onError(String error, String url, int requestCode) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

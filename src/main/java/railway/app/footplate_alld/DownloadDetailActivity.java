@@ -87,7 +87,7 @@ public class DownloadDetailActivity extends AppCompatActivity implements Request
     }
 
     @Override
-    public void onError(String url, String message, int requestCode) {
+    public void onError(String error, String url, int requestCode) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

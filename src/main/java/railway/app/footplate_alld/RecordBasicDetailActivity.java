@@ -609,7 +609,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
     }
 
     @Override
-    public void onSuccess(String json, Map<String, String> map, String url, int requestCode) {
+    public void onSuccess(String json, Map<String, String> headers, String url, int requestCode) {
         if (--pendingRequests == 0 && pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;
@@ -748,7 +748,7 @@ public class RecordBasicDetailActivity extends AppCompatActivity implements Requ
     }
 
     @Override
-    public void onError(String url, String message, int requestCode) {
+    public void onError(String error, String url, int requestCode) {
         if (--pendingRequests == 0 && pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

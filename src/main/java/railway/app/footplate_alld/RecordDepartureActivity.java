@@ -263,7 +263,7 @@ public class RecordDepartureActivity extends AppCompatActivity implements Reques
     }
 
     @Override
-    public void onSuccess(String response, Map<String, String> requestParams, String url, int requestCode) {
+    public void onSuccess(String response, Map<String, String> headers, String url, int requestCode) {
         if(pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

@@ -278,7 +278,7 @@ public class RecordNonRunDepartureActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onError(String requestURL, String error, int requestFlag) {
+    public void onError(String error, String requestURL, int requestFlag) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

@@ -207,7 +207,7 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
     }
 
     @Override
-    public void onSuccess(String response, Map<String, String> headers, String tag, int requestId) {
+    public void onSuccess(String response, Map<String, String> headers, String requestURL, int requestId) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;
@@ -243,7 +243,7 @@ public class RecrdSkillDdetailActivity extends AppCompatActivity implements Requ
     }
 
     @Override
-    public void onError(String response, String tag, int requestId) {
+    public void onError(String response, String requestURL, int requestId) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

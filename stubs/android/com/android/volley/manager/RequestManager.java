@@ -34,7 +34,7 @@ public class RequestManager {
 
         void onSuccess(String response, Map<String, String> headers, String url, int requestCode);
 
-        void onError(String url, String message, int requestCode);
+        void onError(String error, String url, int requestCode);
     }
 
     private static RequestManager instance;
@@ -68,7 +68,7 @@ public class RequestManager {
         Request<String> request = new Request<String>(method, target(url), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onError(url, String.valueOf(error.getMessage()), requestCode);
+                listener.onError(String.valueOf(error.getMessage()), url, requestCode);
             }
         }) {
             Map<String, String> headers = Collections.emptyMap();
