@@ -342,7 +342,7 @@ public class MultiAbnormalityFeedingActivity extends AppCompatActivity implement
             }else if (tag == 100) {
                 Util.showAlert(this, "Opps, Something went wrong");
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             Util.showAlert(this, "Opps, Something went wrong");
         }
     }

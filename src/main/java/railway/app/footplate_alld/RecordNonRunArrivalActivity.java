@@ -40,7 +40,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
     boolean ba, gate, running_room, automatic, cug, speed_gun, booking_loby, nrt_stable_gdr, continuity, yard, shunting;
     boolean protocol, punctuality_drive, round_clock_counsiling, tools_checking;
     boolean one_day_class, spl_class, mass_class;
-    boolean lobby, r_room, outpit, loco_shed, ETD, LR_certificatin;
+    boolean lobby, r_room, outpit, loco_shed, etc, LR_certificatin;
 
     ArrayList<String> refData;
 
@@ -140,7 +140,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (b) {
             if (compoundButton.equals(check_ambush)) {
-                showAbushCheck();
+                showAmbushCheck();
             } else if (compoundButton.equals(check_lobby_duty)) {
                 showLobbyDutyCheck();
             } else if (compoundButton.equals(check_class)) {
@@ -156,14 +156,14 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
             } else if (compoundButton.equals(check_class)) {
                 one_day_class = spl_class = mass_class = false;
             } else if (compoundButton.equals(check_inspection)) {
-                lobby = r_room = outpit = loco_shed = ETD = LR_certificatin = false;
+                lobby = r_room = outpit = loco_shed = etc = LR_certificatin = false;
             }
         }
 
 
     }
 
-    private void showAbushCheck(){
+    private void showAmbushCheck(){
         ArrayList<String> data = new ArrayList<>();
         data.add("BA");
         data.add("Gate");
@@ -251,7 +251,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
                 r_room = selectedIndexes.get(1);
                 outpit = selectedIndexes.get(2);
                 loco_shed = selectedIndexes.get(3);
-                ETD = selectedIndexes.get(4);
+                etc = selectedIndexes.get(4);
                 LR_certificatin = selectedIndexes.get(5);
             }
         });
@@ -323,7 +323,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
             map.put("r_room", (r_room ? "1" : "0"));
             map.put("outpit", (outpit ? "1" : "0"));
             map.put("loco_shed", (loco_shed ? "1" : "0"));
-            map.put("etc", (ETD ? "1" : "0"));
+            map.put("etc", (etc ? "1" : "0"));
             map.put("lr_certification", (LR_certificatin ? "1" : "0"));
 
 
@@ -343,22 +343,22 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
     }
 
     @Override
-    public void onSuccess(String success, Map<String, String> params, String url, int method) {
+    public void onSuccess(String response, Map<String, String> headers, String url, int requestCode) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;
         }
         try {
-            JSONObject object = new JSONObject(success);
+            JSONObject object = new JSONObject(response);
             if (object.optBoolean("status")) {
-                if (method == 1) {
+                if (requestCode == 1) {
                     JSONArray data = object.optJSONArray("data");
                     for (int i = 0; data != null && i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
                         String ref = obj.optString("serial");
                         refData.add(ref);
                     }
-                }else if (method == 3) {
+                }else if (requestCode == 3) {
                     Util.showAlert(RecordNonRunArrivalActivity.this, object.optString("message"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -367,8 +367,8 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
                     });
                 }
             } else {
-                if (method == 3) {
-                    Util.showAlert(RecordNonRunArrivalActivity.this, success);
+                if (requestCode == 3) {
+                    Util.showAlert(RecordNonRunArrivalActivity.this, response);
                 }
             }
 
@@ -379,7 +379,7 @@ public class RecordNonRunArrivalActivity extends AppCompatActivity implements Re
     }
 
     @Override
-    public void onError(String error, String url, int method) {
+    public void onError(String error, String url, int requestCode) {
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
             pd = null;

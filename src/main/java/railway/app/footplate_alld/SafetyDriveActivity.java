@@ -127,11 +127,11 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
         String type = edit_type_footplate.getText().toString();
         String drive = edit_safety_drive.getText().toString();
         String ref = edit_footplate_ref.getText().toString();
-        String assignLP = edit_Assigned_ALP_counseled.getText().toString();
-        String assignALP = edit_Assigned_LP_counseled.getText().toString();
+        String assignALP = edit_Assigned_ALP_counseled.getText().toString();
+        String assignLP = edit_Assigned_LP_counseled.getText().toString();
         String assignLPS = edit_Assigned_LPS_counseled.getText().toString();
-        String totalLP = edit_Total_ALP_counseled.getText().toString();
-        String totalALP = edit_Total_LP_counseled.getText().toString();
+        String totalALP = edit_Total_ALP_counseled.getText().toString();
+        String totalLP = edit_Total_LP_counseled.getText().toString();
         String totalLPS = edit_Total_LPS_counseled.getText().toString();
 
         if (ID.isEmpty() || date.isEmpty() || type.isEmpty() || drive.isEmpty() || ref.isEmpty()
@@ -147,11 +147,11 @@ public class SafetyDriveActivity extends AppCompatActivity implements RequestMan
         requestMap.put("ref", ref);
         requestMap.put("reftype", type);
         requestMap.put("safetydriveno", drive);
-        requestMap.put("noofassignedlp", assignALP);
-        requestMap.put("noofassignedalp", assignLP);
+        requestMap.put("noofassignedlp", assignLP);
+        requestMap.put("noofassignedalp", assignALP);
         requestMap.put("noofassignedlps", assignLPS);
-        requestMap.put("totallp", totalALP);
-        requestMap.put("totalalp", totalLP);
+        requestMap.put("totallp", totalLP);
+        requestMap.put("totalalp", totalALP);
         requestMap.put("totallps", totalLPS);
 
         RequestManager.getInstance().post("https://footplate-api.example/api/savesafetydrive.php", requestMap, this, false, 30 * 1000, 0, 2);

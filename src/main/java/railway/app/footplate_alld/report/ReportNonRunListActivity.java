@@ -156,12 +156,12 @@ public class ReportNonRunListActivity extends AppCompatActivity implements Reque
 
     @Override
     public void onClick(View v) {
-        String mobileNumber = Util.getID(this);
+        String cmsId = Util.getID(this);
         Button button = (Button) v;
         String buttonText = button.getText().toString();
         // The label text is sent back as dep_date, so changing how the label is displayed changes
         // this query.
-        String link2 = String.format("https://reports.example/api/rep10_2.php?ref=%s&CLI_CMS_ID=%s&dep_date=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
+        String link2 = String.format("https://reports.example/api/rep10_2.php?ref=%s&CLI_CMS_ID=%s&dep_date=%s", encodeParam(v.getTag().toString()), encodeParam(cmsId), encodeParam(buttonText));
         Intent intent = new Intent(ReportNonRunListActivity.this, ReportDetailActivity.class);
         intent.putExtra("title", "");
         intent.putExtra("url2", link2);

@@ -161,12 +161,12 @@ public class SafetyDriveListActivity extends AppCompatActivity implements Reques
 
     @Override
     public void onClick(View v) {
-        String mobileNumber = Util.getID(this);
+        String cmsId = Util.getID(this);
         Button button = (Button) v;
         String buttonText = button.getText().toString();
         // The tag is sent as ID and the label text as edate, so changing how the label is
         // displayed changes this query.
-        String link2 = String.format("https://reports.example/api/rep11_2.php?ID=%s&CLI_CMS_ID=%s&edate=%s", encodeParam(v.getTag().toString()), encodeParam(mobileNumber), encodeParam(buttonText));
+        String link2 = String.format("https://reports.example/api/rep11_2.php?ID=%s&CLI_CMS_ID=%s&edate=%s", encodeParam(v.getTag().toString()), encodeParam(cmsId), encodeParam(buttonText));
         Intent intent = new Intent(SafetyDriveListActivity.this, ReportDetailActivity.class);
         intent.putExtra("title", "");
         intent.putExtra("url2", link2);
