@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 13, each from the home screen to its saved record in the stand-in. */
+/** Each recording screen, from the home screen to its saved record in the stand-in. */
 public class RecordingJobsTest extends AppTestCase {
 
     static String text(TextView view) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 17: reports of what was saved, and downloads. */
+/** Reports of what was saved, and downloads. */
 public class ReportJobsTest extends AppTestCase {
 
     static final String TODAY = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).format(new Date());

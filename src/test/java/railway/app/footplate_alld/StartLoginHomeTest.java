@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: start, log in, home menu. */
+/** Start, log in, home menu. */
 public class StartLoginHomeTest extends AppTestCase {
 
     @Test
